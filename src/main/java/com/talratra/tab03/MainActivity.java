@@ -224,6 +224,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 		bitmapTab01ImageView = BitmapFactory.decodeStream(is, null, optionsTab01ImageView);
 		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		try {
 			ivTextBook.setImageBitmap(bitmapTab01ImageView);
 		} catch (Exception e) {
 			return;
@@ -298,6 +302,10 @@ public class MainActivity extends Activity implements OnClickListener {
 			return;
 		}		
 		bitmapTab01ImageView = BitmapFactory.decodeStream(is, null, optionsTab01ImageView);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		try {
 			ivTextBook.setImageBitmap(bitmapTab01ImageView);
 		} catch (Exception e) {
