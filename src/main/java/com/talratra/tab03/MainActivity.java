@@ -212,9 +212,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private void initTab01(View tab01){	
 		ivTextBook = (ImageView)tab01.findViewById(R.id.ivTextBook);
 		
-		assetManager = null;
 		assetManager = getAssets();
-		is = null;
 		
 		nTab01ImageIndex = 1;
 		try {
@@ -479,8 +477,6 @@ public class MainActivity extends Activity implements OnClickListener {
 		ImageView imageView = new ImageView(getApplicationContext());
 		imageView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		imageView.setImageBitmap(bm);
-		int viewWidth = imageView.getWidth();
-		int viewHeight = imageView.getHeight();
 		return imageView;
 	}	
 
