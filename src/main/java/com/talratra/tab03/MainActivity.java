@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		
 		assetManager = getAssets();
 		
-		nTab01ImageIndex = 1;
+		nTab01ImageIndex = MIN_PAGE_INDEX;
 		try {
 			is = assetManager.open("a1.jpg");
 		} catch (IOException e) {
